@@ -166,6 +166,8 @@ public class SytatoActivity extends Activity
     {
         Log.v(TAG, "onStop");
         super.onStop();
+        
+        AndroidOnStop();
     }
     
     @Override
@@ -173,6 +175,8 @@ public class SytatoActivity extends Activity
     {
         Log.v(TAG, "onLowMemory");
         super.onLowMemory();
+        
+        AndroidOnLowMemory();
     }
     public boolean talkbackActive()
     {
@@ -247,6 +251,13 @@ public class SytatoActivity extends Activity
     
     void nativeCrashed()
     {
+    	// The engine may call this from its own thread.
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			startActivity(new Intent(SytatoActivity.this, SytatoCrashActivity.class));
+    			finish();
+    		}
+    	});
     }
     
     void forceExit()
