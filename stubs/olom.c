@@ -52,35 +52,19 @@ JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_NativeMain(JNIEnv
 	(*env)->ReleaseStringUTFChars(env, lang, l);
 }
 
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnPause(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnPause");
-}
+/* An entry point without arguments records its name alone. */
+#define RECORD_CALL(cls, name) \
+	JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_##cls##_##name(JNIEnv *env, jobject obj) { record(#name); }
 
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnResume(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnResume");
-}
-
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnDestroy(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnDestroy");
-}
-
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnStart(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnStart");
-}
-
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnStop(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnStop");
-}
-
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnLowMemory(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnLowMemory");
-}
+RECORD_CALL(SytatoActivity, AndroidOnPause)
+RECORD_CALL(SytatoActivity, AndroidOnResume)
+RECORD_CALL(SytatoActivity, AndroidOnDestroy)
+RECORD_CALL(SytatoActivity, AndroidOnStart)
+RECORD_CALL(SytatoActivity, AndroidOnStop)
+RECORD_CALL(SytatoActivity, AndroidOnLowMemory)
+RECORD_CALL(SytatoSurfaceView, AndroidOnSurfaceCreated)
+RECORD_CALL(SytatoSurfaceView, AndroidOnSurfaceDestroyed)
+RECORD_CALL(SytatoSurfaceView, AndroidOnSurfaceChanged)
 
 JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnTouchEvent(JNIEnv *env, jobject obj,
 		jint id, jint action, jfloat x, jfloat y)
@@ -92,21 +76,6 @@ JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoActivity_AndroidOnKeyEvent
 		jint key, jboolean isMeta, jboolean pressed)
 {
 	record("AndroidOnKeyEvent key=%d isMeta=%d pressed=%d", key, isMeta, pressed);
-}
-
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoSurfaceView_AndroidOnSurfaceCreated(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnSurfaceCreated");
-}
-
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoSurfaceView_AndroidOnSurfaceDestroyed(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnSurfaceDestroyed");
-}
-
-JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoSurfaceView_AndroidOnSurfaceChanged(JNIEnv *env, jobject obj)
-{
-	record("AndroidOnSurfaceChanged");
 }
 
 JNIEXPORT void JNICALL Java_com_sytato_OLOMLite_SytatoAudioTrack_FillBuffer(JNIEnv *env, jobject obj, jlong ptr)

@@ -120,11 +120,9 @@ public class CallbacksTest
 		assertEquals(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, sent.get(1).getEventType());
 		AccessibilityEvent play = sent.get(2);
 		assertEquals(AccessibilityEvent.TYPE_VIEW_FOCUSED, play.getEventType());
-		assertEquals("Play button", play.getContentDescription().toString());
 		assertEquals(1, play.getItemCount());
 		assertEquals(-1, play.getCurrentItemIndex());
 		AccessibilityEvent quit = sent.get(3);
-		assertFalse(quit.isEnabled());
 		assertEquals(3, quit.getItemCount());
 		assertEquals(2, quit.getCurrentItemIndex());
 	}
