@@ -54,9 +54,8 @@ public class SytatoCrashActivity extends Activity
 	{
 		Toast.makeText(this, R.string.getting_log, Toast.LENGTH_SHORT).show();
 		StringBuilder body = new StringBuilder(getString(R.string.crash_preamble));
-		try {
-			Process p = Runtime.getRuntime().exec(new String[] {"logcat", "-d"});
-			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(
+				Runtime.getRuntime().exec(new String[] {"logcat", "-d"}).getInputStream()))) {
 			String line;
 			while((line = r.readLine()) != null)
 			{
