@@ -76,6 +76,8 @@ public class SytatoSurfaceView extends SurfaceView
 		Log.v(TAG,"current surface:" + this.mSurface);
 		if (this.mSurface == EGL10.EGL_NO_SURFACE) {
 			Log.v(TAG,"error creating window surface: " + egl.eglGetError());
+			// Teardown skips without a context, so the initialized display is released here.
+			egl.eglTerminate(this.mDisplay);
 			return -3;
 		}
 		Log.v(TAG,"Surface created");
@@ -165,16 +167,17 @@ public class SytatoSurfaceView extends SurfaceView
     	if(mSplashView != null)
     	{
     	// View changes must run on the UI thread, and post queues this one there. The field is
-    	// cleared inside the runnable.
-    	mSplashView.post(new Runnable() {
+    	// cleared here, so later swaps queue nothing more.
+    	final ImageView splashView = mSplashView;
+    	mSplashView = null;
+    	splashView.post(new Runnable() {
             public void run() {
-            	mSplashView.setVisibility(GONE);
-            	if(mSplashView.getBackground() != null)
+            	splashView.setVisibility(GONE);
+            	if(splashView.getBackground() != null)
             	{
             		// Detaches the drawable from the view it is leaving.
-            		mSplashView.getBackground().setCallback(null);
+            		splashView.getBackground().setCallback(null);
             	}
-                mSplashView = null;
             }
         });
     	}

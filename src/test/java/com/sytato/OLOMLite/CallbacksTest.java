@@ -43,13 +43,17 @@ public class CallbacksTest
 		ViewGroup frame = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		SytatoSurfaceView view = (SytatoSurfaceView) frame.getChildAt(0);
 		assertEquals(0, view.graphicsTeardown());
-		try
+		// The render thread may swap several times before the UI thread hides the splash.
+		for(int swap = 0; swap < 2; swap++)
 		{
-			view.graphicsSwapBuffers();
-		}
-		catch(LinkageError noEglHere)
-		{
-			// EGL is a device's renderer; only the splash hiding runs here.
+			try
+			{
+				view.graphicsSwapBuffers();
+			}
+			catch(LinkageError noEglHere)
+			{
+				// EGL is a device's renderer; only the splash hiding runs here.
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
