@@ -312,14 +312,14 @@ public class SytatoActivity extends Activity
     		{
     			// The acting pointer's index sits above bit 8. For example, 0x0105 is POINTER_DOWN
     			// for index 1, so only that pointer is reported as down.
-    			if(((action & MotionEvent.ACTION_POINTER_ID_MASK)>>8) == idx)
+    			if(((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT) == idx)
     			{
 	    			output_action = 1;
     			}
     		}
     		else if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP)
     		{
-    			if(((action & MotionEvent.ACTION_POINTER_ID_MASK)>>8) == idx)
+    			if(((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT) == idx)
     			{
 	    			output_action = 2;
     			}
