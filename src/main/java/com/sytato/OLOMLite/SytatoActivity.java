@@ -100,8 +100,8 @@ public class SytatoActivity extends Activity
             mImageView.setBackgroundResource(R.raw.logo);
             // The surface view gets the image so it can hide it once the first frame has been
             // swapped.
-            SytatoSurfaceView mSurfaceView = new SytatoSurfaceView(this,mImageView);
-            frameLayout.addView(mSurfaceView);
+            SytatoSurfaceView surfaceView = new SytatoSurfaceView(this,mImageView);
+            frameLayout.addView(surfaceView);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 
             		FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
@@ -111,9 +111,9 @@ public class SytatoActivity extends Activity
         }
         else
         {
-            SytatoSurfaceView mSurfaceView = new SytatoSurfaceView(this,null);
+            SytatoSurfaceView surfaceView = new SytatoSurfaceView(this,null);
             // Replaces the frame layout with the surface view itself.
-            setContentView (mSurfaceView);
+            setContentView (surfaceView);
         }
         // talkbackActive returns false until this line has run.
         mAccessMgr = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
