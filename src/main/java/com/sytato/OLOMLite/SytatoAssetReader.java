@@ -18,12 +18,9 @@ public class SytatoAssetReader
 	
 	boolean openFile(SytatoActivity a, String filename)
 	{
-		FileInputStream f = null;
-		
 		try {
 			AssetFileDescriptor afd = a.getResources().getAssets().openFd(filename);
-			f = afd.createInputStream();
-			mStream = f;
+			mStream = afd.createInputStream();
 			mStartOffset = afd.getStartOffset();
 			mAssetSize = afd.getLength();
 		} catch (IOException e) {
@@ -32,8 +29,8 @@ public class SytatoAssetReader
 				try {
 					mStream.close();
 					
-				} catch (IOException f_exception) {
-					f_exception.printStackTrace();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
 				}
 			}
 			return false;
