@@ -22,9 +22,7 @@ public class SytatoAudioTrack extends AudioTrack implements AudioTrack.OnPlaybac
 	{
 		this.setPlaybackPositionUpdateListener(this);
 		// The period is in frames. Returns the AudioTrack status code.
-		int res = this.setPositionNotificationPeriod(per);
-		
-		return res;
+		return this.setPositionNotificationPeriod(per);
 		
 	}
 	public void onMarkerReached(AudioTrack a)
