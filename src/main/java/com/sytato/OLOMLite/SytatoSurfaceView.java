@@ -59,14 +59,14 @@ public class SytatoSurfaceView extends SurfaceView
 			EGL10.EGL_NONE
 		};
 		
-		int optAttrs[] = new int[1];
+		int numConfigs[] = new int[1];
 		EGLConfig configs[] = new EGLConfig[1];
-		// Only the first matching config is used. optAttrs receives the number of matches.
-		res = egl.eglChooseConfig(this.mDisplay, attribs, configs, 1, optAttrs);
+		// Only the first matching config is used. numConfigs receives the number of matches.
+		res = egl.eglChooseConfig(this.mDisplay, attribs, configs, 1, numConfigs);
 		if(!res) {
 			return -5;
 		}
-		Log.v(TAG,"Choose config: " + optAttrs[0]);
+		Log.v(TAG,"Choose config: " + numConfigs[0]);
 		// Sets the holder format to match the chosen 8-bit RGBA config before the window surface
 		// is created.
 		getHolder().setFormat(PixelFormat.RGBA_8888);
